@@ -51,6 +51,6 @@ public class UserModal {
     }
 
     public String getId(){
-        return number;
+        return id;
     }
 }
