@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plays the JavaScript host: a React context whose events reach {@link #emitter} and headless
- * tasks {@link #appRegistry}, and the app's
- * own modules and view managers as the application's React Native host hands them out.
+ * Plays the JavaScript host: a React context whose events reach {@link #emitter} and whose
+ * headless tasks reach {@link #appRegistry}, and the app's own modules and view managers as the
+ * application's React Native host hands them out.
  */
 public class JsHost implements AutoCloseable {
     public final RCTDeviceEventEmitter emitter = mock(RCTDeviceEventEmitter.class);

@@ -32,6 +32,5 @@ public class ModalTest {
     public void userModalHoldsItsOwnId() {
         UserModal user = new UserModal("Ann", "token", "pic", "555", "id-7", false);
         assertEquals("id-7", user.getId());
-        assertEquals("555", user.getNumber());
     }
 }

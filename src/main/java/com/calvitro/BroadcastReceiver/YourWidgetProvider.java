@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.calvitro.R;
@@ -19,15 +18,10 @@ public class YourWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intent intent = new Intent(context, WidgetAlarmReceiver.class);
-        int flag = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        } else {
-            flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        }
         // Request code 0 keeps the tap apart from AlarmModule's widget alarm (request code 1), so
         // stomWidgetAlarm does not cancel it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         views.setOnClickPendingIntent(R.id.widget_button, pendingIntent);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.calvitro.BroadcastReceiver.AlarmReceiver;
 import com.calvitro.JsHost;
 import com.calvitro.Modules.AlarmModule;
 import com.calvitro.R;
@@ -138,7 +139,8 @@ public class ServicesTest {
         assertEquals("Ann", caller(overlays(service).get(0)));
 
         overlays(service).get(0).findViewById(R.id.snooze).performClick();
-        assertEquals(ALARM_RECEIVER, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmReceiver.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertTrue(overlays(service).isEmpty());
@@ -151,6 +153,4 @@ public class ServicesTest {
         service.destroy();
         assertTrue(overlays(service).isEmpty());
     }
-
-    private static final String ALARM_RECEIVER = "com.calvitro.BroadcastReceiver.AlarmReceiver";
 }
