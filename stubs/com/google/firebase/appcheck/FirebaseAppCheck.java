@@ -1,12 +1,11 @@
-// Stand-in for Firebase App Check, which no registry here serves: it keeps the installed provider
-// factory and attests nothing.
+// Stand-in for Firebase App Check, which no registry here serves: it takes the provider factory
+// and attests nothing.
 package com.google.firebase.appcheck;
 
 import com.google.firebase.FirebaseApp;
 
 public class FirebaseAppCheck {
     private static FirebaseAppCheck instance;
-    private AppCheckProviderFactory factory;
 
     /** Like the real one, needs the default FirebaseApp: IllegalStateException without it. */
     public static synchronized FirebaseAppCheck getInstance() {
@@ -18,6 +17,5 @@ public class FirebaseAppCheck {
     }
 
     public void installAppCheckProviderFactory(AppCheckProviderFactory factory) {
-        this.factory = factory;
     }
 }
