@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.calvitro.Modules.AlarmModule;
 import com.calvitro.Service.FCMService;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -54,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Intent serviceIntent = new Intent(context, FCMService.class);
             serviceIntent.putExtras(bundle);
-            context.startService(serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
 
     }

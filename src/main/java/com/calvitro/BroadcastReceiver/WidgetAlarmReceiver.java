@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.calvitro.Service.FCMService;
 
 /**
@@ -26,7 +28,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
         Intent headlessService = new Intent(context, FCMService.class);
         headlessService.putExtras(bundle);
 
-        context.startService(
+        ContextCompat.startForegroundService(context,
                 headlessService
         );
 

@@ -1,5 +1,7 @@
 package com.calvitro.Modules;
 
+import android.content.res.Configuration;
+
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.facebook.react.bridge.Promise;
@@ -25,8 +27,8 @@ public class ThemeDetectorModule extends ReactContextBaseJavaModule {
     public void getCurrentTheme(Promise promise) {
         String theme = "light";
 
-        // This reads the app-wide default set through AppCompatDelegate, not the device's current
-        // dark-mode setting.
+        // The app-wide default set through AppCompatDelegate decides when it is yes or no; otherwise
+        // the device's current dark-mode setting does.
         int currentNightMode = AppCompatDelegate.getDefaultNightMode();
 
         switch (currentNightMode) {
@@ -36,9 +38,10 @@ public class ThemeDetectorModule extends ReactContextBaseJavaModule {
             case AppCompatDelegate.MODE_NIGHT_YES:
                 theme = "dark";
                 break;
-            // Follow-system, auto-battery and unspecified modes all resolve to "light".
+            // Follow-system, auto-battery and unspecified modes read the device's configuration.
             default:
-                theme = "light";
+                int uiMode = getReactApplicationContext().getResources().getConfiguration().uiMode;
+                theme = (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light";
         }
 
         promise.resolve(theme);

@@ -237,17 +237,20 @@ public class ModulesTest {
     }
 
     @Test
-    public void currentThemeIsDarkOnlyForNightModeYes() {
+    public void currentThemeIsTheAppNightModeOrElseTheDevices() {
         ThemeDetectorModule theme = (ThemeDetectorModule) host.modules.get("ThemeDetectorModule");
         Promise promise = mock(Promise.class);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         theme.getCurrentTheme(promise);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         theme.getCurrentTheme(promise);
+        RuntimeEnvironment.setQualifiers("+night");
+        theme.getCurrentTheme(promise);
 
         InOrder order = inOrder(promise);
         order.verify(promise).resolve("dark");
         order.verify(promise).resolve("light");
+        order.verify(promise).resolve("dark");
     }
 
     @Test

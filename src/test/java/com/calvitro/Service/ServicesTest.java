@@ -4,6 +4,7 @@ import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHE
 import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 import static android.content.Context.MODE_PRIVATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyInt;
@@ -101,6 +102,9 @@ public class ServicesTest {
         assertHeadlessTask(JavaOnlyMap.of("action", "WidgetItemClick"));
 
         assertNull(new FCMService().getTaskConfig(new Intent()));
+        // Started from the background, the service goes to the foreground itself.
+        FCMService service = Robolectric.buildService(FCMService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
