@@ -18,7 +18,6 @@ public class UserModal {
      * Arguments are stored as given, so a null passed here replaces the non-null defaults.
      */
     public UserModal(String name,String token,String profilePic,String number,String id,Boolean isCalling){
-        Boolean.valueOf(false);
         this.name=name;
         this.token=token;
         this.profilePic=profilePic;
