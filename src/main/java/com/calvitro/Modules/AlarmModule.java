@@ -345,7 +345,6 @@ public class AlarmModule extends ReactContextBaseJavaModule implements ActivityE
         }else {
             Log.d(TAG, "requestAppPermissions: app can display pop-up");
         }
-        return;
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -399,7 +398,6 @@ public class AlarmModule extends ReactContextBaseJavaModule implements ActivityE
         if (requestCode == REQUEST_CODE_ALERT) {
             sendPermStatus("Pop-Up Permission granted");
         }
-        return;
     }
 
     @Override
