@@ -30,12 +30,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "onReceive: event received in AlarmReceiver ");
 
-        boolean isAppInForeground =
-                isAppInForeground(context);
-
         // In the foreground the JS side shows the buzzer itself after the "Buzz" event.
         // AlarmModule.mContext is assigned only in the AlarmModule constructor.
-        if (isAppInForeground) {
+        if (isAppInForeground(context)) {
             AlarmModule.mContext.getJSModule(
                     DeviceEventManagerModule.RCTDeviceEventEmitter.class
             ).emit("Buzz", null);
